@@ -2,6 +2,8 @@ package com.drarovex.koreatech.tools.fakecall.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,26 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.graphics.ColorFilter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarovex.koreatech.tools.fakecall.R;
 import com.drarovex.koreatech.tools.fakecall.callutils.CallObj;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.A20StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.A50StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.A7StyleActivity;
 import com.drarovex.koreatech.tools.fakecall.devicestyle.DefaultStyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.HuaweiStyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.IOS12StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.LG1StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.LG2StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.M20StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.Note10StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.OppoStyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.S6StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.S7StyleActivity;
+import com.drarovex.koreatech.tools.fakecall.devicestyle.XiaoMi10StyleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +153,50 @@ public class FakeCallServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(svc).isStoppedBySelf());
+    }
+
+    @Test
+    public void everyStyleRingsAnswersCountsTogglesSpeakerAndEnds() throws Exception {
+        Object[][] styles = {{"default_style", DefaultStyleActivity.class}, {"note10_style", Note10StyleActivity.class},
+                {"a50_style", A50StyleActivity.class}, {"a20_style", A20StyleActivity.class}, {"a7_style", A7StyleActivity.class},
+                {"m20_style", M20StyleActivity.class}, {"s7_style", S7StyleActivity.class}, {"s6_style", S6StyleActivity.class},
+                {"oppo_style", OppoStyleActivity.class}, {"xiaomi10_style", XiaoMi10StyleActivity.class},
+                {"huawei_style", HuaweiStyleActivity.class}, {"lg1_style", LG1StyleActivity.class},
+                {"lg2_style", LG2StyleActivity.class}, {"ios12_style", IOS12StyleActivity.class}};
+        for (Object[] style : styles) {
+            service = null;
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screenClass = (Class<? extends Activity>) style[1];
+            FakeCallService svc = start(ring(new CallObj("", "Bob", "0107777", "", (String) style[0])));
+            Intent screen = shadowOf(app).getNextStartedActivity();
+            assertEquals(screenClass.getName(), screen.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(screenClass, screen).setup().get();
+            assertEquals("Bob", text(activity, R.id.tvContactName));
+
+            activity.findViewById(R.id.btnAnswerCall).performClick();
+            runSentCommand(FakeCallService.COMMAND_ANSWER_CALL);
+            assertEquals(style[0].toString(), View.VISIBLE, activity.findViewById(R.id.layoutMoreBtn).getVisibility());
+            waitOneTick();
+            assertEquals(style[0].toString(), "00:01", text(activity, R.id.tvCallSate));
+
+            ImageView speaker = activity.findViewById(R.id.imSpeaker);
+            activity.findViewById(R.id.imBgSpeaker).performClick();
+            runSentCommand(FakeCallService.COMMAND_SPEAKER);
+            ColorFilter on = speaker.getColorFilter();
+            activity.findViewById(R.id.imBgSpeaker).performClick();
+            runSentCommand(FakeCallService.COMMAND_SPEAKER);
+            assertNotNull(on);
+            assertNotEquals(on, speaker.getColorFilter());
+
+            Intent reopen = shadowOf(shadowOf(svc).getLastForegroundNotification().contentIntent).getSavedIntent();
+            Activity reopened = Robolectric.buildActivity(screenClass, reopen).setup().get();
+            assertEquals(style[0].toString(), View.VISIBLE, reopened.findViewById(R.id.layoutMoreBtn).getVisibility());
+
+            activity.findViewById(R.id.btnEndCall).performClick();
+            runSentCommand(FakeCallService.COMMAND_END_CALL);
+            assertTrue(shadowOf(svc).isStoppedBySelf());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(style[0].toString(), activity.isFinishing());
+        }
     }
 }
