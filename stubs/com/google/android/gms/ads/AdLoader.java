@@ -19,7 +19,7 @@ public class AdLoader {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(3); // 3: no fill
                 }
             }
         });

@@ -53,7 +53,7 @@ public class RecordVoiceActivityTest {
         return Robolectric.buildActivity(RecordVoiceActivity.class).setup().get();
     }
 
-    /** Taps record, puts the microphone's bytes in the recorder's file, taps stop; the dialog is left open. */
+    /** Taps record, puts the microphone's bytes in the recorder's file, taps stop, types the name. */
     private AlertDialog record(Activity activity, byte[] audio, String name) throws Exception {
         activity.findViewById(R.id.imageViewRecord).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
@@ -103,7 +103,8 @@ public class RecordVoiceActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         ArrayList<Recording> recordings = ReflectionHelpers.getField(activity, "recordList");
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recyclerViewRecordings)).getAdapter();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewRecordings);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         row(activity).findViewById(R.id.imageViewPlay).performClick();
         assertTrue(recordings.get(0).isPlaying());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(adapter, "mediaPlayer")).isPlaying());
@@ -138,7 +139,6 @@ public class RecordVoiceActivityTest {
         File clip = new File(saved, "old.mp3");
         Files.write(clip.toPath(), new byte[]{9});
         RecordVoiceActivity activity = open();
-        shadowOf(Looper.getMainLooper()).idle();
 
         row(activity).findViewById(R.id.imageViewDelete).performClick();
         assertFalse(clip.exists());
