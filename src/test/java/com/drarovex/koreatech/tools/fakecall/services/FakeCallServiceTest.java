@@ -84,9 +84,14 @@ public class FakeCallServiceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void waitOneTick() throws InterruptedException {
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the service's next timer tick to reach the screen, and gives its text. */
+    private static String nextTick(Activity activity) throws InterruptedException {
+        String before = text(activity, R.id.tvCallSate);
+        for (int i = 0; i < 60 && before.equals(text(activity, R.id.tvCallSate)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return text(activity, R.id.tvCallSate);
     }
 
     @Test
@@ -109,10 +114,8 @@ public class FakeCallServiceTest {
         assertFalse(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutMoreBtn).getVisibility());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(svc, "mediaPlayer")).isPlaying());
-        waitOneTick();
-        assertEquals("00:01", text(activity, R.id.tvCallSate));
-        waitOneTick();
-        assertEquals("00:02", text(activity, R.id.tvCallSate));
+        assertEquals("00:01", nextTick(activity));
+        assertEquals("00:02", nextTick(activity));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -176,8 +179,7 @@ public class FakeCallServiceTest {
             activity.findViewById(R.id.btnAnswerCall).performClick();
             runSentCommand(FakeCallService.COMMAND_ANSWER_CALL);
             assertEquals(style[0].toString(), View.VISIBLE, activity.findViewById(R.id.layoutMoreBtn).getVisibility());
-            waitOneTick();
-            assertEquals(style[0].toString(), "00:01", text(activity, R.id.tvCallSate));
+            assertEquals(style[0].toString(), "00:01", nextTick(activity));
 
             ImageView speaker = activity.findViewById(R.id.imSpeaker);
             activity.findViewById(R.id.imBgSpeaker).performClick();
