@@ -135,6 +135,11 @@ public class DefaultStyleActivity extends AppCompatActivity implements View.OnCl
     private void showLayoutInCall() {
         rlCallIncomingButtons.setVisibility(View.GONE);
         layoutMoreBtn.setVisibility(View.VISIBLE);
+        showSpeakerState();
+    }
+
+    // Green means the speaker is on, white that it is off.
+    private void showSpeakerState() {
         imSpeaker.setColorFilter(getResources().getColor(isSpeakerOn ? R.color.green_color_picker : R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
     }
@@ -182,8 +187,7 @@ public class DefaultStyleActivity extends AppCompatActivity implements View.OnCl
             case R.id.imBgSpeaker:
                 sendCommand(FakeCallService.COMMAND_SPEAKER);
                 isSpeakerOn = !isSpeakerOn;
-                imSpeaker.setColorFilter(getResources().getColor(isSpeakerOn ? R.color.green_color_picker : R.color.white),
-                        PorterDuff.Mode.SRC_ATOP);
+                showSpeakerState();
                 break;
         }
     }
