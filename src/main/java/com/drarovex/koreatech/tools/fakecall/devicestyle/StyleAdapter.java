@@ -1,9 +1,11 @@
 package com.drarovex.koreatech.tools.fakecall.devicestyle;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -21,13 +23,15 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.ViewHolder> 
     private Context context;
     private List<String> styles;
     private String[] styleNames;
+    private TypedArray stylePictures;
     private int checkedPos;
 
     public StyleAdapter(Context context, List<String> styles, int checkedPos) {
         this.context = context;
         this.styles = styles;
-        // The names follow the order of ChooseStyleActivity.initStyleList.
+        // The names and pictures follow the order of ChooseStyleActivity.initStyleList.
         this.styleNames = context.getResources().getStringArray(R.array.style_names);
+        this.stylePictures = context.getResources().obtainTypedArray(R.array.style_pictures);
         this.checkedPos = checkedPos;
     }
 
@@ -50,8 +54,9 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        holder.imgStyle.setImageResource(stylePictures.getResourceId(position, 0));
         holder.tvStyleName.setText(styleNames[position]);
-        holder.tvStyleName.setSelected(position == checkedPos);
+        holder.itemView.setSelected(position == checkedPos);
     }
 
     @Override
@@ -60,10 +65,12 @@ public class StyleAdapter extends RecyclerView.Adapter<StyleAdapter.ViewHolder> 
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView imgStyle;
         TextView tvStyleName;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
+            imgStyle = itemView.findViewById(R.id.imgStyle);
             tvStyleName = itemView.findViewById(R.id.tvStyleName);
 
             itemView.setOnClickListener(new View.OnClickListener() {

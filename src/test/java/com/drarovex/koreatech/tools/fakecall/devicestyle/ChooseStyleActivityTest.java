@@ -44,8 +44,12 @@ public class ChooseStyleActivityTest {
     @Test
     public void currentStyleIsMarkedAndDoneReturnsThePick() {
         ChooseStyleActivity activity = open(ChooseStyleActivity.STYLE_LG1);
-        assertEquals("LG 1", ((TextView) cell(activity, 11)).getText().toString());
-        assertTrue(cell(activity, 11).isSelected());
+        TextView name = cell(activity, 11).findViewById(R.id.tvStyleName);
+        assertEquals("LG 1", name.getText().toString());
+        assertTrue(name.isSelected());
+        View picture = cell(activity, 11).findViewById(R.id.imgStyle);
+        assertTrue(picture.getWidth() > 100);
+        assertEquals(picture.getWidth(), picture.getHeight());
 
         cell(activity, 2).performClick();
         assertTrue(cell(activity, 2).isSelected());
