@@ -314,7 +314,7 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
                             // valid time have both been chosen. Cancelling either dialog leaves
                             // the previous selection in place.
                             btnCustom.setSelected(true);
-                            Toast.makeText(MakeCallAcitivity.this, getText(R.string.chosen_time_is) + " " + chosenYear + "/" + chosenMonth + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MakeCallAcitivity.this, getText(R.string.chosen_time_is) + " " + chosenYear + "/" + (chosenMonth + 1) + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
 
                         } else {
                             Toast.makeText(MakeCallAcitivity.this, R.string.can_not_time_past, Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
                     chosenMinute = minute;
                     clearAllSelectedBtn();
                     btnCustom.setSelected(true);
-                    Toast.makeText(MakeCallAcitivity.this, getText(R.string.chosen_time_is) + " " + chosenYear + "/" + chosenMonth + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MakeCallAcitivity.this, getText(R.string.chosen_time_is) + " " + chosenYear + "/" + (chosenMonth + 1) + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -367,7 +367,7 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, ALARM_CODE_REQ, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        Toast.makeText(this, getText(R.string.make_call_in).toString() + " " + chosenYear + "/" + chosenMonth + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getText(R.string.make_call_in).toString() + " " + chosenYear + "/" + (chosenMonth + 1) + "/" + chosenDayOfMonth + ", " + chosenHourOfDay + ":" + chosenMinute, Toast.LENGTH_SHORT).show();
     }
 
     private void setAlarm(int timeMillis) {

@@ -221,6 +221,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                     primaryChannel = new FileInputStream(primaryFile).getChannel();
                     secondChannel = new FileOutputStream(secondFile).getChannel();
                     secondChannel.transferFrom(primaryChannel, 0, primaryChannel.size());
+                    Toast.makeText(this, R.string.save_successful, Toast.LENGTH_SHORT).show();
                 } finally {
                     if (primaryChannel != null) {
                         primaryChannel.close();
@@ -230,9 +231,10 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                     }
                     fetchRecordings();
                     clearTempFolder();
-                    Toast.makeText(this, R.string.save_successful, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 clearTempFolder();
             }
         }
@@ -292,6 +294,11 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                 mRecorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
+                prepareForStop();
+                Toast.makeText(this, R.string.record_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             chronometer.setBase(SystemClock.elapsedRealtime());
@@ -301,15 +308,15 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * stop throws if no valid audio was captured, e.g. stopping right after start. The catch keeps
-     * the flow going: the reference is dropped and the save dialog still opens.
+     * the flow going: the recorder is still released and the save dialog still opens.
      */
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mRecorder.release();
         mRecorder = null;
 
         chronometer.stop();

@@ -158,10 +158,10 @@ public class FakeCallService extends Service {
                         // The voice clip plays on the music stream at a fifth of its max, for
                         // example 15 gives 3.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 5, 0);
+                        mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaPlayer.start();
                 }
             } break;
 
@@ -188,7 +188,10 @@ public class FakeCallService extends Service {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         // Check to end voiceover effect
                         mediaPlayer.stop();
+                    }
+                    if (mediaPlayer != null) {
                         mediaPlayer.release();
+                        mediaPlayer = null;
                     }
                     // Interrupting ends the timer loop so no more timer broadcasts are sent after
                     // the call ends.
@@ -413,7 +416,7 @@ public class FakeCallService extends Service {
                                 if (hours == 0)
                                     time = String.format("%02d:%02d", minutes, secs);
                                 else
-                                    time = String.format("%02d :%02d:%02d", hours, minutes, secs);
+                                    time = String.format("%02d:%02d:%02d", hours, minutes, secs);
                                 updateUiTimer(time);
                             }
                         });
@@ -452,6 +455,9 @@ public class FakeCallService extends Service {
     public void onDestroy() {
         if (timerThread != null) {
             timerThread.interrupt();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         stopForeground(true);
         stopSelf();

@@ -31,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +135,48 @@ public class RecordVoiceActivityTest {
 
         press(record(activity, new byte[]{3, 4}, "kept"), DialogInterface.BUTTON_NEGATIVE);
         assertNoSavedClipAndTempEmpty();
+    }
+
+    /** A recorder that fails as a device's does: prepare with the microphone busy, stop with no audio. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean micBusy;
+
+        @Implementation
+        protected void prepare() {
+            if (micBusy) throw new IllegalStateException("microphone busy");
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void recorderFailuresReleaseItAndSaveNothing() {
+        RecordVoiceActivity activity = open();
+        FailingRecorder.micBusy = true;
+        activity.findViewById(R.id.imageViewRecord).performClick();
+        assertEquals(app.getString(R.string.record_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewRecord).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewStop).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        FailingRecorder.micBusy = false;
+        activity.findViewById(R.id.imageViewRecord).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+        activity.findViewById(R.id.imageViewStop).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        // Nothing reached the temp file, so the copy fails.
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("empty");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, temp.list().length);
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,26 @@ public class FakeCallServiceTest {
         assertEquals(app.getString(R.string.end_call), text(reopened, R.id.tvCallSate));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(reopened.isFinishing());
+    }
+
+    @Test
+    public void answeredCallGoesOnWhenItsVoiceClipCannotOpen() throws Exception {
+        String voice = "/sdcard/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(voice)), new IOException("gone"));
+        // As on a device, starting a player that is not prepared throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        FakeCallService svc = start(ring(new CallObj("", "Carol", "0105555", voice, "default_style")));
+        Activity activity = Robolectric.buildActivity(DefaultStyleActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        activity.findViewById(R.id.btnAnswerCall).performClick();
+        runSentCommand(FakeCallService.COMMAND_ANSWER_CALL);
+        assertFalse(shadowOf(svc).isStoppedBySelf());
+        assertEquals("00:01", nextTick(activity));
+        activity.findViewById(R.id.btnEndCall).performClick();
+        runSentCommand(FakeCallService.COMMAND_END_CALL);
+        assertTrue(shadowOf(svc).isStoppedBySelf());
     }
 
     @Test
