@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.transition.ChangeBounds;
 import android.transition.TransitionManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -84,16 +85,21 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 
 		final Window window = getWindow();
 		// Fullscreen, no layout limits, show over lock screen, turn screen on, dismiss keyguard, translucent status
-		window.addFlags(73926144);
+		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_FULLSCREEN
+				| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
 		// Lets the layout extend under a display cutout on API 28 and above.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			window.getAttributes().layoutInDisplayCutoutMode =
 					WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
 		// On API 27 and above, these calls supplement the lock-screen window flags set above.
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			setShowWhenLocked(true);
 			setTurnScreenOn(true);
 		}
@@ -241,8 +247,7 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 	 * px.
 	 */
 	private float calculateValue1(float fValue, Context context) {
-		// 160 is default density
-		return fValue * ((float) context.getResources().getDisplayMetrics().densityDpi / 160.0f);
+		return fValue * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	private int currentApiVersion;
@@ -253,9 +258,14 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 		// calls this method.
 		currentApiVersion = Build.VERSION.SDK_INT;
 		// This work only for android 4.4+
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			final View decorView = getWindow()
 					.getDecorView();
 
@@ -268,7 +278,12 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 							// so the bars hide again.
 							if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 								decorView
-										.setSystemUiVisibility(5894);
+										.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+												| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+												| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+												| View.SYSTEM_UI_FLAG_FULLSCREEN
+												| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+												| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 							}
 						}
 					});
@@ -574,8 +589,13 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		//  This work only for android 4.4+
-		if(currentApiVersion >= 19 && hasFocus){
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+		if(currentApiVersion >= Build.VERSION_CODES.KITKAT && hasFocus){
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
 }

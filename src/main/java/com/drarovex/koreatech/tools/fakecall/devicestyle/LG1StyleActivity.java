@@ -100,7 +100,7 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
     private float calculateValue1(float coefficient, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return coefficient * (metrics.densityDpi / 160f);
+        return coefficient * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
@@ -108,7 +108,7 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
         // currentApiVersion is only set here. Until this method runs it is 0, and
         // onWindowFocusChanged skips re-hiding the bars.
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        if(currentApiVersion >= 19) {
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -118,7 +118,7 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
             final View decorView = getWindow().getDecorView();
-            if (currentApiVersion >= 19) {
+            if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
                 decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
                     @Override
@@ -289,13 +289,13 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Lets the layout extend into a display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // From API 27 the window flags above are replaced by these activity methods, so both forms
         // are set.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }
@@ -424,7 +424,7 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
         super.onWindowFocusChanged(hasFocus);
         // When focus comes back, for example after a dialog or the lock screen, the immersive
         // flags are applied again.
-        if(currentApiVersion >= 19) {
+        if(currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             if (hasFocus)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -68,14 +68,14 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // From API 28 the layout may extend into a display cutout on the short edges, matching
         // FLAG_LAYOUT_NO_LIMITS.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // From API 27 these methods replace the deprecated window flags. Both are applied so older
         // versions still wake and show over the lock screen.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }
@@ -322,12 +322,12 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
      */
     private float calculateValue1(float value, Context context){
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return value * (metrics.densityDpi / 160f);
+        return value * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void hideNavigationBar() {
         currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             final int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -358,7 +358,7 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
         super.onWindowFocusChanged(hasFocus);
         // The system can clear the immersive flags while focus is elsewhere, so they are applied
         // again each time focus returns.
-        if (currentApiVersion >= 19 && hasFocus) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

@@ -50,7 +50,7 @@ public class CustomMovingBGFrameLayoutNote9 extends FrameLayout {
      * Resources.getColor.
      */
     public static int getColor(Context c, int id) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return c.getColor(id);
         } else {
             return c.getResources().getColor(id);
