@@ -387,10 +387,10 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadNativeAds1() {
-        adViewLayout1 = (View) findViewById(R.id.adView1);
+        adViewLayout1 = findViewById(R.id.adView1);
         adView1 = findViewById(R.id.ad_view1);
 
-        adView1.setMediaView((com.google.android.gms.ads.formats.MediaView) adView1.findViewById(R.id.ad_media1));
+        adView1.setMediaView(adView1.findViewById(R.id.ad_media1));
 
         // Register the view used for each individual asset.
         adView1.setHeadlineView(adView1.findViewById(R.id.ad_headline1));
@@ -563,7 +563,7 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
 
 
     private void loadFbNativeAd1() {
-        adFbViewLayout1 = (View) findViewById(R.id.adViewFb1);
+        adFbViewLayout1 = findViewById(R.id.adViewFb1);
         Random random = new Random();
         int type = random.nextInt(4) + 1;
 
@@ -613,13 +613,13 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
         // Any earlier view registration is dropped before the ad is bound to a freshly inflated
         // layout.
         nativeAd.unregisterView();
-        nativeAdLayout1 = (NativeAdLayout) findViewById(R.id.native_ad_container1);
+        nativeAdLayout1 = findViewById(R.id.native_ad_container1);
         LayoutInflater inflater = LayoutInflater.from(this);
         // The layout is inflated without attaching, then added explicitly on the next line.
         fbAdView1 = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdLayout1, false);
 
         nativeAdLayout1.addView(fbAdView1);
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(this, nativeAd, nativeAdLayout1);
         // The container is emptied first so that inflating again does not stack a second options
         // icon.
@@ -627,13 +627,13 @@ public class MakeCallAcitivity extends AppCompatActivity implements View.OnClick
         adChoicesContainer.addView(adOptionsView, 0);
 
         // Create native UI using the ad metadata.
-        ImageView nativeAdIcon = (ImageView) fbAdView1.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) fbAdView1.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) fbAdView1.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) fbAdView1.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) fbAdView1.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) fbAdView1.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) fbAdView1.findViewById(R.id.native_ad_call_to_action);
+        ImageView nativeAdIcon = fbAdView1.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = fbAdView1.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = fbAdView1.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = fbAdView1.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = fbAdView1.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = fbAdView1.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = fbAdView1.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());

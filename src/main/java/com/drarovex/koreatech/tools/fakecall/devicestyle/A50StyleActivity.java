@@ -107,31 +107,31 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 		setContentView(R.layout.activity_a50_style);
 		hideNavigationBar();
 
-		deny_animation = (ImageView) findViewById(R.id.deny_anim);
-		answer_animation = (ImageView) findViewById(R.id.answer_anim);
-		btnAnswer = (ImageView) findViewById(R.id.btnAnswerCall);
-		btnReject = (ImageView) findViewById(R.id.btnDenyCall);
+		deny_animation = findViewById(R.id.deny_anim);
+		answer_animation = findViewById(R.id.answer_anim);
+		btnAnswer = findViewById(R.id.btnAnswerCall);
+		btnReject = findViewById(R.id.btnDenyCall);
 
-		btnEndCall = (ImageView) findViewById(R.id.btnEndCall);
+		btnEndCall = findViewById(R.id.btnEndCall);
 
-		imgContactImage = (CircleImageView) findViewById(R.id.imgContactImage);
-		tvContactName = (TextView) findViewById(R.id.tvContactName);
-		tvContactNumber = (TextView) findViewById(R.id.tvContactNumber);
-		tvCallSate = (TextView) findViewById(R.id.tvCallSate);
+		imgContactImage = findViewById(R.id.imgContactImage);
+		tvContactName = findViewById(R.id.tvContactName);
+		tvContactNumber = findViewById(R.id.tvContactNumber);
+		tvCallSate = findViewById(R.id.tvCallSate);
 
-		iv_circle_ripple = (View) findViewById(R.id.imRipple);
-		tv_send_message = (TextView) findViewById(R.id.tvSendMess);
-		fake_handle_send_message = (View) findViewById(R.id.cvMess);
-		layoutMoreBtn = (View) findViewById(R.id.layoutMoreBtn);
-		rlCallIncomingButtons = (ConstraintLayout) findViewById(R.id.layoutGroupRinging);
+		iv_circle_ripple = findViewById(R.id.imRipple);
+		tv_send_message = findViewById(R.id.tvSendMess);
+		fake_handle_send_message = findViewById(R.id.cvMess);
+		layoutMoreBtn = findViewById(R.id.layoutMoreBtn);
+		rlCallIncomingButtons = findViewById(R.id.layoutGroupRinging);
 
-		btn_speaker = (View) findViewById(R.id.imBgSpeaker);
-		imSpeaker = (SquaredImageView) findViewById(R.id.imSpeaker);
+		btn_speaker = findViewById(R.id.imBgSpeaker);
+		imSpeaker = findViewById(R.id.imSpeaker);
 
-		layoutEndCall = (View) findViewById(R.id.layoutEndCall);
+		layoutEndCall = findViewById(R.id.layoutEndCall);
 
 		// Radial layout
-		rootLayoutGradient = (CustomRadialGradientLayout) findViewById(R.id.layoutGradient);
+		rootLayoutGradient = findViewById(R.id.layoutGradient);
 		rootLayoutGradient.setColors(new int[]{
 				getResources().getColor(R.color.a50_color_start),
 				getResources().getColor(R.color.a50_color_end)
@@ -505,9 +505,9 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 	private void showLayoutEndCall() {
 		layoutEndCall.setVisibility(View.VISIBLE);
 
-		CircleImageView imgAvatar = (CircleImageView) findViewById(R.id.imgContactImageEndCall);
-		TextView tvName = (TextView) findViewById(R.id.tvContactNameEndCall);
-		TextView tvNumber = (TextView) findViewById(R.id.tvContactNumberEndCall);
+		CircleImageView imgAvatar = findViewById(R.id.imgContactImageEndCall);
+		TextView tvName = findViewById(R.id.tvContactNameEndCall);
+		TextView tvNumber = findViewById(R.id.tvContactNumberEndCall);
 
 		if (callObj != null) {
 			String strAvatar = callObj.getStrAvatarLink();

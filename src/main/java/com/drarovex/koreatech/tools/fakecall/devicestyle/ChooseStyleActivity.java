@@ -158,7 +158,7 @@ public class ChooseStyleActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Find the Ad Container
-        fbAdContainer = (LinearLayout) findViewById(R.id.fb_banner_container);
+        fbAdContainer = findViewById(R.id.fb_banner_container);
 
         // Add the ad view to your activity layout
         fbAdContainer.addView(fbAdView);
