@@ -216,15 +216,15 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 			// translationYBy is relative, so each call shifts the view again. It runs once per
 			// screen because the answer button is hidden in this state.
 			imgContactImage.animate()
-					.translationYBy(calculateValue1(-32F, this))
+					.translationYBy(convertDpToPixel(-32F, this))
 					.setDuration(600).start();
 			tvContactName.clearAnimation();
 			tvContactName.animate()
-					.translationYBy(calculateValue1(-32F, this))
+					.translationYBy(convertDpToPixel(-32F, this))
 					.setDuration(600).start();
 			tvContactNumber.clearAnimation();
 			tvContactNumber.animate()
-					.translationYBy(calculateValue1(-32F, this))
+					.translationYBy(convertDpToPixel(-32F, this))
 					.setDuration(600).start();
 			btnAnswer.setVisibility(View.INVISIBLE);
 			btnReject.setVisibility(View.INVISIBLE);
@@ -246,8 +246,8 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 	 * Converts dp to pixels against the 160 dpi baseline, e.g. -32 at 480 dpi gives -32 * 3 = -96
 	 * px.
 	 */
-	private float calculateValue1(float fValue, Context context) {
-		return fValue * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+	private float convertDpToPixel(float dp, Context context) {
+		return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	private int currentApiVersion;
@@ -402,13 +402,13 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 						}
 				).start();
 				imgContactImage.animate()
-						.translationYBy(calculateValue1(-32F, this))
+						.translationYBy(convertDpToPixel(-32F, this))
 						.setDuration(600).start();
 				tvContactName.animate()
-						.translationYBy(calculateValue1(-32F, this))
+						.translationYBy(convertDpToPixel(-32F, this))
 						.setDuration(600).start();
 				tvContactNumber.animate()
-						.translationYBy(calculateValue1(-32F, this))
+						.translationYBy(convertDpToPixel(-32F, this))
 						.setDuration(600).start();
 				showAnimationAcceptCall();
 				initProximitySensor();

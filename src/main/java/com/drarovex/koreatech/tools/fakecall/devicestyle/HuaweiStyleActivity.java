@@ -146,7 +146,7 @@ public class HuaweiStyleActivity extends AppCompatActivity implements View.OnCli
         LocalBroadcastManager.getInstance(this).registerReceiver(mUiUpdateReceiver, localIntentFilter);
     }
 
-    private ObjectAnimator setDuration(View target, float from, long duration, long delay) {
+    private ObjectAnimator createFadeInAnimator(View target, float from, long duration, long delay) {
 
         ObjectAnimator objectAnim = ObjectAnimator.ofFloat(target, "alpha", from, 1f).setDuration(duration);
         objectAnim.setStartDelay(delay);

@@ -90,17 +90,16 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
             initProximitySensor();
 
         }
-        return;
     }
 
     /**
      * Converts dp to pixels against the 160 dpi baseline. For example, 16 at densityDpi 480 gives
      * 16 × 3 = 48.
      */
-    private float calculateValue1(float coefficient, Context context) {
+    private float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return coefficient * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
@@ -164,11 +163,11 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Fades alpha from nextValue up to 1 after the given delay. The animator is returned without
+     * Fades alpha from startValue up to 1 after the given delay. The animator is returned without
      * being started.
      */
-    private ObjectAnimator setDuration(View view, float nextValue, long durationMs, long animStartDelayMs) {
-        ObjectAnimator animation = ObjectAnimator.ofFloat(view, "alpha", nextValue, 1f).setDuration(durationMs);
+    private ObjectAnimator createFadeInAnimator(View view, float startValue, long durationMs, long animStartDelayMs) {
+        ObjectAnimator animation = ObjectAnimator.ofFloat(view, "alpha", startValue, 1f).setDuration(durationMs);
         animation.setStartDelay(animStartDelayMs);
         return animation;
     }
@@ -176,8 +175,8 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Fades from fully transparent to opaque.
      */
-    private ObjectAnimator setDuration2(View view, long durationMs, long animStartDelayMs) {
-        return setDuration(view, 0f, durationMs, animStartDelayMs);
+    private ObjectAnimator createFadeInFromTransparentAnimator(View view, long durationMs, long animStartDelayMs) {
+        return createFadeInAnimator(view, 0f, durationMs, animStartDelayMs);
     }
 
     private void showAnimBtn() {
@@ -243,16 +242,14 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
                     startService(intent);
                 }
                 showLayoutEndCall();
-                Handler h = new Handler();
-                Runnable runnable = new Runnable() {
+                // The screen stays open for 2000 ms so the end-call text is visible before it
+                // closes. The Handler is created on the main thread, so finish runs there.
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LG1StyleActivity.this.finish();
                     }
-                };
-                // The screen stays open for 2000 ms so the end-call text is visible before it
-                // closes. The Handler is created on the main thread, so finish runs there.
-                h.postDelayed(runnable, 2000);
+                }, 2000);
                 break;
 
             case R.id.imBgSpeaker:
@@ -436,9 +433,6 @@ public class LG1StyleActivity extends AppCompatActivity implements View.OnClickL
     }
 
     class UiUpdateReceiver extends BroadcastReceiver {
-
-        UiUpdateReceiver() {
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {

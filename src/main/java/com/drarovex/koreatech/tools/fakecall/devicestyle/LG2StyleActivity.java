@@ -320,9 +320,9 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Converts dp to pixels with a baseline of 160 dpi. For example, 10 at 480 dpi gives 30.
      */
-    private float calculateValue1(float value, Context context){
+    private float convertDpToPixel(float dp, Context context){
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return value * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     private void hideNavigationBar() {
@@ -336,8 +336,8 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             // Re-apply the immersive flags whenever the system leaves fullscreen
-            final View decorView1 = getWindow().getDecorView();
-            decorView1
+            final View decorView = getWindow().getDecorView();
+            decorView
                     .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
                         @Override
@@ -345,7 +345,7 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
                             // A cleared fullscreen bit means the bars came back, so all options
                             // are reapplied together.
                             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                                decorView1.setSystemUiVisibility(uiOptions);
+                                decorView.setSystemUiVisibility(uiOptions);
 
                             }
                         }
@@ -392,16 +392,16 @@ public class LG2StyleActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Fades the view's alpha from startValue up to fully opaque after startDelay.
      */
-    private ObjectAnimator setDuration(View view, float startValue, long duration, long startDelay){
+    private ObjectAnimator createFadeInAnimator(View view, float startValue, long duration, long startDelay){
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, "alpha", startValue, 1f).setDuration(duration);
         objectAnimator.setStartDelay(startDelay);
         return objectAnimator;
     }
     /**
-     * Same as setDuration but always starts fully transparent.
+     * Same as createFadeInAnimator but always starts fully transparent.
      */
-    private ObjectAnimator setDuration2(View view, long duration, long startDelay){
-        return setDuration(view, 0f, duration, startDelay);
+    private ObjectAnimator createFadeInFromTransparentAnimator(View view, long duration, long startDelay){
+        return createFadeInAnimator(view, 0f, duration, startDelay);
     }
     private void showAnimBtn(){
         rippleAnswer.startRippleAnimation();

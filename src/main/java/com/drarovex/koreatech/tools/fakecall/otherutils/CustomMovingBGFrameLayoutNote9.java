@@ -81,9 +81,9 @@ public class CustomMovingBGFrameLayoutNote9 extends FrameLayout {
 
         // MIRROR tiling repeats the gradient reflected, so the ever-growing translation keeps
         // cycling the colors.
-        float dm = calculateOffset(60);
+        float currentOffset = calculateOffset(60);
 
-        matrix.setTranslate(-dm, -dm);
+        matrix.setTranslate(-currentOffset, -currentOffset);
         linearGradient.setLocalMatrix(matrix);
 
         canvas.drawRect(rect, paint);

@@ -107,8 +107,8 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
      */
     private void fetchRecordings() {
         try {
-            String temp = getExternalFilesDir(null).getAbsolutePath() + File.separator + FAKE_CALL_FOLDER;
-            File f = new File(temp);
+            String folderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + FAKE_CALL_FOLDER;
+            File f = new File(folderPath);
             File[] files = f.listFiles();
             recordList.clear();
             if (files != null) {
@@ -119,7 +119,7 @@ public class RecordVoiceActivity extends AppCompatActivity implements View.OnCli
                         String s = files[i].getName();
                         // Stored as a plain absolute path; onDeleteItem turns it back into a File
                         // through Uri.parse(...).getPath().
-                        String uri = temp + File.separator + s;
+                        String uri = folderPath + File.separator + s;
                         Recording r = new Recording(uri, s, false);
                         recordList.add(r);
                     }
