@@ -250,6 +250,12 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 		return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
+	private static final int IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	private int currentApiVersion;
 
 	// Hide Navigation bar
@@ -260,12 +266,7 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 		// This work only for android 4.4+
 		if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 
-			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 			final View decorView = getWindow()
 					.getDecorView();
 
@@ -278,12 +279,7 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 							// so the bars hide again.
 							if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 								decorView
-										.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-												| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-												| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-												| View.SYSTEM_UI_FLAG_FULLSCREEN
-												| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-												| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+										.setSystemUiVisibility(IMMERSIVE_FLAGS);
 							}
 						}
 					});
@@ -590,12 +586,7 @@ public class A50StyleActivity extends AppCompatActivity implements View.OnClickL
 		super.onWindowFocusChanged(hasFocus);
 		//  This work only for android 4.4+
 		if(currentApiVersion >= Build.VERSION_CODES.KITKAT && hasFocus){
-			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FLAGS);
 		}
 	}
 }
